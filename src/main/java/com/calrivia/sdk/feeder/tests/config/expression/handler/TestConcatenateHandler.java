@@ -1,0 +1,151 @@
+package com.calrivia.sdk.feeder.tests.config.expression.handler;
+
+import com.calrivia.sdk.feeder.config.FileType;
+import com.calrivia.sdk.feeder.config.InvalidPropertyValueException;
+import com.calrivia.sdk.feeder.config.MissingPropertyException;
+import com.calrivia.sdk.feeder.config.expression.handler.ConcatenateHandler;
+import com.calrivia.sdk.feeder.process.format.Entry;
+import com.calrivia.sdk.feeder.process.format.Value;
+import com.calrivia.sdk.feeder.tests.AbstractTestConfiguration;
+import com.calrivia.sdk.feeder.tests.ConfigurationProperties;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class TestConcatenateHandler extends AbstractTestConfiguration {
+
+    public static final String NAME = "concname";
+
+    public static final String CONFIG = "derived." + NAME;
+    public static final String FIELD = CONFIG + ".fields";
+    
+    public TestConcatenateHandler() throws Exception {
+        super(new ConfigurationProperties("keyname.configuration.properties"));
+    }
+
+    public void testMissingHandlerConfiguation() throws Exception {
+        config.reset();
+        config.remove(FIELD);
+        MissingPropertyException e = expectFail("Missing field should raise error", MissingPropertyException.class);
+        assertEquals(FIELD, e.getProperty());
+        assertTrue(e.getMessage().contains(FIELD));
+    }
+
+    public void testMissingHandlerType() throws Exception {
+        config.reset();
+        config.remove(CONFIG);
+        MissingPropertyException e = expectFail("Empty field should raise error", MissingPropertyException.class);
+        assertEquals(CONFIG, e.getProperty());
+        assertTrue(e.getMessage().contains(CONFIG));
+    }
+
+    public void testEmptyFieldConfig() throws Exception {
+        config.reset();
+        config.setProperty(FIELD, "");
+        InvalidPropertyValueException e = expectFail("Empty field should raise error", InvalidPropertyValueException.class);
+        assertEquals(FIELD, e.getProperty());
+        assertTrue(e.getMessage().contains(FIELD));
+    }
+
+    public void testInvalidFileExpression() throws Exception {
+        config.reset();
+        config.setProperty(FIELD, "fibble.bob");
+        InvalidPropertyValueException e = expectFail("Invalid file expression should raise error", InvalidPropertyValueException.class);
+        assertEquals(FIELD, e.getProperty());
+        assertTrue(e.getMessage().contains(FIELD));
+    }
+
+    public void testInvalidFileExpressionInProperList() throws Exception {
+        config.reset();
+        config.setProperty(FIELD, "file.a,fibble.bob");
+        InvalidPropertyValueException e = expectFail("Invalid file expression should raise error", InvalidPropertyValueException.class);
+        assertEquals(FIELD, e.getProperty());
+        assertTrue(e.getMessage().contains(FIELD));
+    }
+
+    public void testInvalidValue() throws Exception {
+        config.reset();
+        config.setProperty(FIELD, "file.a,\"No trailing ");
+        InvalidPropertyValueException e = expectFail("Invalid file expression should raise error", InvalidPropertyValueException.class);
+        assertEquals(FIELD, e.getProperty());
+        assertTrue(e.getMessage().contains(FIELD));
+    }
+
+    public void testTrailingFileExpressionComma() throws Exception {
+        config.reset();
+        config.setProperty(FIELD, "file.a,file.b,");
+        ConcatenateHandler handler = new ConcatenateHandler();
+        FileType ft = createCSVFileType("UTF-8", 1, "\"", ",");
+        try {
+            handler.init(NAME, ft, config);
+        } catch (Exception e) {
+            fail("Unexpected exception thrown for valid config: " + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    public void testEntryParseWithSpaceSeparation() throws Exception {
+        config.reset();
+        config.setProperty(FIELD, "file.a , \" Data \" , file.b,");
+        ConcatenateHandler handler = new ConcatenateHandler();
+        FileType ft = createCSVFileType("UTF-8", 1, "\"", ",");
+        handler.init(NAME, ft, config);
+        
+        Entry entry = new Entry(0, Arrays.asList(
+        	new Value(0, "a","a0"), new Value(0, "b", "b0")	
+        ));
+
+        String value = handler.evaluate("clickURL2", entry, null);
+
+        assertEquals("a0 Data b0", value);
+    }
+    
+    public void testEntryParseAllFieldsAvailable() throws Exception {
+        config.reset();
+        config.setProperty(FIELD, "file.a,file.b,");
+        ConcatenateHandler handler = new ConcatenateHandler();
+        FileType ft = createCSVFileType("UTF-8", 1, "\"", ",");
+        handler.init(NAME, ft, config);
+        
+        Entry entry = new Entry(0, Arrays.asList(
+        	new Value(0, "a","a0"), new Value(0, "b", "b0")	
+        ));
+
+        String value = handler.evaluate("clickURL2", entry, null);
+
+        assertEquals("a0b0", value);
+    }
+
+    public void testEntryParseSomeFieldsAvailable() throws Exception {
+        config.reset();
+        config.setProperty(FIELD, "file.a,\" middle \",file.b,");
+        ConcatenateHandler handler = new ConcatenateHandler();
+        FileType ft = createCSVFileType("UTF-8", 1, "\"", ",");
+        handler.init(NAME, ft, config);
+        
+        Entry entry = new Entry(0, Arrays.asList(
+        	new Value(0, "a","a0"), new Value(0, "b", "b0")	
+        ));
+
+        String value = handler.evaluate("clickURL2", entry, null);
+
+        assertEquals("a0 middle b0", value);
+    }
+
+    public void testEntryNoFieldsAndValue() throws Exception {
+        config.reset();
+        config.setProperty(FIELD, "\"start \",file.a,file.b,");
+        ConcatenateHandler handler = new ConcatenateHandler();
+        FileType ft = createCSVFileType("UTF-8", 1, "\"", ",");
+        handler.init(NAME, ft, config);
+        
+        List<Value>empties = Collections.emptyList();
+        Entry entry = new Entry(0, empties);
+
+        String value = handler.evaluate("clickURL2", entry, null);
+
+        assertEquals("start ", value);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.calrivia.sdk.feeder.tests.process;
+
+import junit.framework.TestCase;
+
+public class TestMergeProcessor extends TestCase {
+    public void testMerge() throws Exception {
+    }
+}
