@@ -1,6 +1,7 @@
 // Stand-in SmartAdvisor server (not the maker's server): answers the stand-in client classes over HTTP
 // on 127.0.0.1, keeping the provisioned accounts and their items in memory.
 // Start it with: java -cp ips001-client-standin.jar com.calrivia.ips001.standin.StandInServer <port>
+// [<participant account id> <interaction code>]: the optional account is provisioned at start, for runs by hand.
 package com.calrivia.ips001.standin;
 
 import com.calrivia.ips001.managementclients.responses.datamodel.MCAttribute;
@@ -42,6 +43,10 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         StandInServer standIn = new StandInServer();
+        if (args.length == 3) {
+            standIn.interactionCodes.put(Long.parseLong(args[1]), args[2]);
+            standIn.items.put(Long.parseLong(args[1]), new TreeMap<String, MCItem>());
+        }
         server.createContext("/", standIn::handle);
         server.start();
         System.out.println("Stand-in SmartAdvisor server listening on 127.0.0.1:" + args[0]);
