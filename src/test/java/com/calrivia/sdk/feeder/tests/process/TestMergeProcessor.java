@@ -1,45 +1,77 @@
 package com.calrivia.sdk.feeder.tests.process;
 
 import com.calrivia.sdk.feeder.config.Configuration;
+import com.calrivia.sdk.feeder.io.FileIterator;
 import com.calrivia.sdk.feeder.process.chain.EntryProcessorChain;
 import com.calrivia.sdk.feeder.process.format.Entry;
-import com.calrivia.sdk.feeder.process.format.Value;
+import com.calrivia.sdk.feeder.process.format.FormatReaderFactory;
 import com.calrivia.sdk.feeder.tests.ConfigurationProperties;
 
 import java.io.File;
-import java.util.Arrays;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import junit.framework.TestCase;
 
 public class TestMergeProcessor extends TestCase {
+    // rows without an id continue the row before them: their second column is merged into it
+    private static final String ROWS = "a,x\n,y\n,z\nb,w\n";
+
+    private EntryProcessorChain chain;
+    private FileIterator<Entry> rows;
+
     public void testMerge() throws Exception {
-        // rows without an id continue the row before them: their comps are merged into it
-        ConfigurationProperties props = new ConfigurationProperties("keyname.configuration.properties");
-        props.setProperty("feed.mergeentry.match", "all");
-        props.setProperty("feed.mergeentry.file.id", "empty");
-        props.setProperty("feed.mergeentry.fields", "file.comps");
-        File file = File.createTempFile("merge", ".properties");
-        file.deleteOnExit();
-        props.writeTo(file);
-        EntryProcessorChain chain = Configuration.newInstance(file).getProcessChain();
+        open("keyname.configuration.properties", "file.id", "file.comps", "id,comps\n" + ROWS);
 
-        assertTrue(chain.process(entry(1, "a", "x")).isEmpty());
-        assertTrue(chain.process(entry(2, "", "y")).isEmpty());
-        assertTrue(chain.process(entry(3, "", "z")).isEmpty());
+        assertTrue(chain.process(rows.next()).isEmpty());
+        assertTrue(chain.process(rows.next()).isEmpty());
+        assertTrue(chain.process(rows.next()).isEmpty());
 
-        List<Entry> released = chain.process(entry(4, "b", "w"));
+        // the next row with an id releases the merged row, the end of the file the last one
+        List<Entry> released = chain.process(rows.next());
         assertEquals(1, released.size());
-        assertEquals(1, released.get(0).getIndex());
+        assertEquals("a", released.get(0).getValues().get(0).getValue());
         assertEquals("x,y,z", released.get(0).getValues().get(1).getValue());
 
         released = chain.finish();
         assertEquals(1, released.size());
-        assertEquals(4, released.get(0).getIndex());
         assertEquals("w", released.get(0).getValues().get(1).getValue());
     }
 
-    private Entry entry(int index, String id, String comps) {
-        return new Entry(index, Arrays.asList(new Value(0, "id", id), new Value(1, "comps", comps)));
+    public void testMergeByColumnPosition() throws Exception {
+        open("index.configuration.properties", "file.1", "file.2", ROWS);
+
+        List<Entry> released = new ArrayList<>();
+        while (rows.hasNext()) {
+            released.addAll(chain.process(rows.next()));
+        }
+        released.addAll(chain.finish());
+        assertEquals(2, released.size());
+        assertEquals("x,y,z", released.get(0).getValues().get(1).getValue());
+    }
+
+    private void open(String config, String id, String merged, String csv) throws Exception {
+        ConfigurationProperties props = new ConfigurationProperties(config);
+        props.setProperty("feed.mergeentry.match", "all");
+        props.setProperty("feed.mergeentry." + id, "null");
+        props.setProperty("feed.mergeentry.fields", merged);
+        File file = File.createTempFile("merge", ".properties");
+        file.deleteOnExit();
+        props.writeTo(file);
+        Configuration configuration = Configuration.newInstance(file);
+        chain = configuration.getProcessChain();
+
+        File data = File.createTempFile("merge", ".csv");
+        data.deleteOnExit();
+        try (FileOutputStream fos = new FileOutputStream(data)) {
+            fos.write(csv.getBytes("US-ASCII"));
+        }
+        rows = FormatReaderFactory.newInstance(configuration).open(data);
+    }
+
+    @Override
+    protected void tearDown() throws Exception {
+        rows.close();
     }
 }

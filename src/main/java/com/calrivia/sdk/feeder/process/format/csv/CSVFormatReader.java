@@ -48,7 +48,7 @@ public class CSVFormatReader implements FormatReader {
             }
             List<Value> cols = new ArrayList<>(row.size());
             for(int i = 0; i < row.size(); i++) {
-                cols.add(new Value(i, (headers != null && i < headers.length) ? headers[i] : null, row.get(i)));
+                cols.add(new Value(i + 1, (headers != null && i < headers.length) ? headers[i] : null, row.get(i)));
             }
             return new Entry(listReader.getLineNumber(), cols);
         }
