@@ -19,7 +19,7 @@ public class MergeFactory
     private static final String BASE = "feed.mergeentry.";
     private static final String MATCH = "feed.mergeentry.match";
     private static final String FIELDS = "feed.mergeentry.fields";
-    private static final String SEPARATOR = "feed.mergeentry..separator";
+    private static final String SEPARATOR = "feed.mergeentry.separator";
 
     public static MergeProcessor newInstance(FileType ft, Properties properties)
     {

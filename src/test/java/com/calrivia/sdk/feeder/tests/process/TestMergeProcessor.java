@@ -51,8 +51,21 @@ public class TestMergeProcessor extends TestCase {
         assertEquals("x,y,z", released.get(0).getValues().get(1).getValue());
     }
 
-    private void open(String config, String id, String merged, String csv) throws Exception {
+    public void testMergeSeparator() throws Exception {
+        open("keyname.configuration.properties", "file.id", "file.comps", "id,comps\n" + ROWS,
+                "feed.mergeentry.separator", ";");
+
+        chain.process(rows.next());
+        chain.process(rows.next());
+        chain.process(rows.next());
+        assertEquals("x;y;z", chain.process(rows.next()).get(0).getValues().get(1).getValue());
+    }
+
+    private void open(String config, String id, String merged, String csv, String... extra) throws Exception {
         ConfigurationProperties props = new ConfigurationProperties(config);
+        for (int i = 0; i < extra.length; i += 2) {
+            props.setProperty(extra[i], extra[i + 1]);
+        }
         props.setProperty("feed.mergeentry.match", "all");
         props.setProperty("feed.mergeentry." + id, "null");
         props.setProperty("feed.mergeentry.fields", merged);
