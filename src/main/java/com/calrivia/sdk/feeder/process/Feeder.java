@@ -282,11 +282,11 @@ public class Feeder {
 			} catch(IOException e){
 				LOGGER.error(String.format("Failed to write item delete feed to file: %s", e.getMessage()), e);
 				error = true;
-				return;
+				throw e;
 			} catch(SQLException e) {
 				LOGGER.error(String.format("Failed to update database: %s", e.getMessage()), e);
 				error = true;
-				return;
+				throw e;
 			} finally {
 				IOUtils.close(listReader);
 				IOUtils.close((Flushable) fw);
