@@ -59,10 +59,10 @@ public final class StringUtils {
         if (values == null || values.length == 0)
             return null;
         StringBuilder sb = new StringBuilder();
-        for (String value : values) {
-            if (sb.length() > 0)
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0)
                 sb.append(separator == null ? "," : separator);
-            sb.append(value);
+            sb.append(values[i]);
         }
         return sb.toString();
     }

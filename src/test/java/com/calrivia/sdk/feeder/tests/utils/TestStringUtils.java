@@ -50,4 +50,8 @@ public class TestStringUtils extends TestCase {
             StringUtils.join(",", "a", "b", "c", "d", "e")
         );
     }
+
+    public void testJoinKeepsEmptyValues() {
+        assertEquals(",,c", StringUtils.join(",", "", "", "c"));
+    }
 }
