@@ -8,6 +8,8 @@ import com.calrivia.sdk.feeder.tests.ProcessThread;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.FileUtils;
+
 public class IntegTestDirectoryStructure extends AbstractPackageIntegTestCase
     {
     /**
@@ -83,9 +85,9 @@ public class IntegTestDirectoryStructure extends AbstractPackageIntegTestCase
         assertEquals( 0, pack.getLogsSize() );
 
         // Nuke the directory
-        if (!pack.getCompletedDir().delete())
+        if (!FileUtils.deleteQuietly( directory ))
             {
-            throw new IllegalStateException( String.format( "Unable to delete directory: %s", pack.getCompletedDir().getAbsolutePath() ) );
+            throw new IllegalStateException( String.format( "Unable to delete directory: %s", directory.getAbsolutePath() ) );
             }
 
         // Run...
