@@ -83,7 +83,8 @@ public class CriteriaParser {
 	private Criteria values( String text) throws ParseException {
 		List<String> values = new ArrayList<String>();
 		List<Pattern> patterns = new ArrayList<Pattern>();
-		String[] parts = text.split(",");
+		// split only at the commas between values, so that a regex or literal can hold a comma
+		String[] parts = text.split(",(?=\\s*([\"/,]|$))");
 
 		for( String part : parts) {
 			part = part.trim();
