@@ -115,6 +115,8 @@ public class CriteriaParser {
 		if( terminal == 'i' || terminal == 'I') {
 			offset--;
 			ci = true;
+			if( text.charAt( offset) != '/')
+				throw new ParseException("Pattern not closed: " + text, 0);
 		}
 
 		// compile the regex
