@@ -82,7 +82,7 @@ public class MatchHandler extends Handler {
 		
 		// retrieve the ignore case value - it's ok if missing - default to true
 		ignoreCase = StringUtils.isEmpty(props.getProperty(icName)) ||
-				Boolean.parseBoolean(props.getProperty(icName, "true"));
+				Boolean.parseBoolean(props.getProperty(icName, "true").trim());
 		
 		positive = props.getProperty(positiveName);
 		negative = props.getProperty(negativeName);

@@ -79,7 +79,7 @@ public class PathHandler extends Handler {
         if(StringUtils.isEmpty(props.getProperty(lastOnlyName))) {
             this.lastOnly = false;
         } else {
-            this.lastOnly = Boolean.valueOf(props.getProperty(lastOnlyName, "false"));
+            this.lastOnly = Boolean.valueOf(props.getProperty(lastOnlyName, "false").trim());
         }
     }
 
