@@ -92,8 +92,8 @@ public class MatchHandler extends Handler {
 		exacts = new ArrayList<String>();
 		fexps = new ArrayList<FileExpression>();
 		
-		// split the comma seperated patterns / expressions
-		String[] parts = props.getProperty(valuesName).split(",");
+		// split the comma seperated patterns / expressions at the commas between them
+		String[] parts = props.getProperty(valuesName).split(",(?=\\s*([\"/,]|$))");
 		
 		for (String part : parts) {
 			
