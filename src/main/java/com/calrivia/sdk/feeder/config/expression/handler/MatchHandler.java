@@ -127,6 +127,9 @@ public class MatchHandler extends Handler {
 					throw new InvalidPropertyValueException(valuesName, 
 							props.getProperty(valuesName), "Invalid regular expression - " + e.getMessage());
 				}
+			} else {
+				throw new InvalidPropertyValueException(valuesName, 
+						props.getProperty(valuesName), "Values must be quoted exact values or /regular expressions/");
 			}
 		}
 		
