@@ -109,6 +109,7 @@ public class PathHandler extends Handler {
         for(int i=0; i<sep.length(); i++) {
             switch(sep.charAt(i)) {
                 case '+': case '.': case '|': case '-': case '\\':
+                case '*': case '?': case '^': case '$': case '(': case ')': case '[': case ']': case '{': case '}':
                     sb.append('\\');
                 default:
                     sb.append(sep.charAt(i));
