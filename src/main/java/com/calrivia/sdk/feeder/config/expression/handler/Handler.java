@@ -66,7 +66,7 @@ public abstract class Handler extends AbstractExpression implements Expression {
 		rhs = rhs.trim();
 		
 		// extract name
-		String name = rhs.trim().substring(DERIVED.length() + 1);
+		String name = rhs.length() > DERIVED.length() ? rhs.trim().substring(DERIVED.length() + 1) : null;
 		
 		if (StringUtils.isEmpty(name)) {
 			 throw new InvalidPropertyValueException(rhs, null, "No name provided for handler instance: " +
