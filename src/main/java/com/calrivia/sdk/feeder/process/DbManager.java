@@ -43,7 +43,7 @@ public class DbManager implements Closeable {
 		+ "\tVALUES (vals.accid, vals.itemid, vals.itemName, vals.today, vals.today, false, vals.run)";
 	
 	private static final String SELECT_NON_RUN_ITEMS = "select * from items where last_run != ? and acc_id = ? and is_deleted = false"; 
-	private static final String DELETE_NON_RUN_ITEMS = "update items set is_deleted = true, last_deleted = ? where last_run != ? and acc_id = ?";
+	private static final String DELETE_NON_RUN_ITEMS = "update items set is_deleted = true, last_deleted = ? where last_run != ? and acc_id = ? and is_deleted = false";
 	private static final String DELETE_ITEM = "update items set is_deleted = true, last_deleted = ?, last_run = ? where acc_id = ? and item_id = ?"; 
 	
 	
