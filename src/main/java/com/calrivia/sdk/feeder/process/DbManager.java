@@ -1,6 +1,7 @@
 package com.calrivia.sdk.feeder.process;
 
 import com.calrivia.sdk.feeder.utils.CloseableIterator;
+import com.calrivia.sdk.feeder.utils.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -232,6 +233,7 @@ public class DbManager implements Closeable {
 			throw new SQLException(e);
 		} finally {
 			close(stmt);
+			IOUtils.close(br);
 		}
 	}
 	
