@@ -117,6 +117,7 @@ public class Main {
 				try {
 					Thread.sleep(30_000L);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
