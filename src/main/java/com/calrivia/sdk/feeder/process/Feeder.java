@@ -225,9 +225,9 @@ public class Feeder {
 				ItemEntry next = iter.next();
 				idw.write(next.getItem());
 				StringBuilder sb = new StringBuilder();
-				sb.append('"').append(StringEscapeUtils.escapeCsv(next.getAccount())).append("\",\"")
-				  .append(StringEscapeUtils.escapeCsv(next.getItem())).append("\",\"")
-				  .append(StringEscapeUtils.escapeCsv(next.getName())).append("\"\n");
+				sb.append(StringEscapeUtils.escapeCsv(next.getAccount())).append(',')
+				  .append(StringEscapeUtils.escapeCsv(next.getItem())).append(',')
+				  .append(StringEscapeUtils.escapeCsv(next.getName())).append('\n');
 				fw.write(sb.toString());
 				count++;
 			}
