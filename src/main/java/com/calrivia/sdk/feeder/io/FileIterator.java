@@ -20,8 +20,13 @@ public abstract class FileIterator<E> implements Closeable {
     public FileIterator(File f) throws IOException {
         this.file = f;
 
-        this.open();
-        next = readNext();
+        try {
+            this.open();
+            next = readNext();
+        } catch(IOException | RuntimeException e) {
+            close();
+            throw e;
+        }
         pushback = new LinkedList<E>();
     }
 
