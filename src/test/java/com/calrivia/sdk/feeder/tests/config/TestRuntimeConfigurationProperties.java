@@ -362,7 +362,7 @@ public class TestRuntimeConfigurationProperties extends AbstractTestConfiguratio
 		assertEquals(true, config.getRuntime().isDaemon());
 	}
 
-	public void tesFalseDaemonMode() {
+	public void testFalseDaemonMode() {
 		config.setProperty(DAEMON, "false");
 
 		Configuration config = Configuration.newInstance(toTempFile());
