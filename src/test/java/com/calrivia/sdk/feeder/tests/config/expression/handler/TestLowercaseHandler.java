@@ -45,7 +45,7 @@ public class TestLowercaseHandler extends AbstractTestConfiguration {
         assertEquals("", uhandler.evaluate(null, null, ""));
     }
 
-    public void tesFieldSpecificLowercase() throws Exception {
+    public void testFieldSpecificLowercase() throws Exception {
         Properties props = new Properties();
         props.put("mapping.recommendation.1.value", "derived.lower");
         props.put("derived.lower", "lowercase");
