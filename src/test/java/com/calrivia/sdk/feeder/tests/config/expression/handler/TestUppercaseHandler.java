@@ -47,7 +47,7 @@ public class TestUppercaseHandler extends AbstractTestConfiguration {
 		assertEquals("", uhandler.evaluate(null, null, ""));
 	}
 	
-	public void tesFieldSpecificUppercase() throws Exception {
+	public void testFieldSpecificUppercase() throws Exception {
 		
 		Properties props = new Properties();
 		props.put("mapping.recommendation.1.value", CONFIG);
