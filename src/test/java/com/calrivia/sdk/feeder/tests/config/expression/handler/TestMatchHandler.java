@@ -319,7 +319,7 @@ public class TestMatchHandler extends AbstractTestConfiguration {
      */
     public void testPatternInvalidPattern() throws Exception {
         config.reset();
-        config.setProperty(VALUES, "/*/,/val1");
+        config.setProperty(VALUES, "/*/,/val1/");
 
         final InvalidPropertyValueException e = expectFail("Invalid file expression should raise error", InvalidPropertyValueException.class);
 
