@@ -45,12 +45,12 @@ public class ProcessThread extends Thread {
 
   @Override
   public void run() {
+    if (monitor != null) {
+      monitor.start();
+    }
+    nuller.start();
     while (!exit) {
       try {
-        if (monitor != null) {
-          monitor.start();
-        }
-        nuller.start();
         exitStatus = proc.waitFor();
         break;
       } catch (InterruptedException ie) {
