@@ -32,8 +32,8 @@ public class IntegTestPackageUnpack extends AbstractPackageIntegTestCase {
 			return;
 		}
 
-		assertEquals(1, contender.getExitStatus());
 		holder.exit();
 		contender.exit();
+		assertEquals(1, contender.getExitStatus());
 	}
 }
