@@ -11,6 +11,7 @@ import com.calrivia.ips001.client.responses.OperationResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
@@ -28,7 +29,9 @@ public abstract class SDKTestCase extends TestCase {
   @Override
   protected void setUp() throws Exception {
     super.setUp();
-    configProps.load(this.getClass().getClassLoader().getResourceAsStream("test-config.properties"));
+    try (InputStream in = this.getClass().getClassLoader().getResourceAsStream("test-config.properties")) {
+      configProps.load(in);
+    }
     connectorEndpoint = configProps.getProperty("connector.endpoint");
   }
 
