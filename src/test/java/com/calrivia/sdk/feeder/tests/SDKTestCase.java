@@ -103,9 +103,8 @@ public abstract class SDKTestCase extends TestCase {
   private String getBaseImportXML() {
     StringBuilder sb = new StringBuilder();
     String xmlString = null;
-    try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(this.getClass().getClassLoader().getResourceAsStream("sdk-account-base-config-00001.xml"),
-          "UTF-8"));
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(this.getClass().getClassLoader().getResourceAsStream("sdk-account-base-config-00001.xml"),
+          "UTF-8"))) {
       String buffer = null;
       while ((buffer = br.readLine()) != null) {
         sb.append(buffer);
