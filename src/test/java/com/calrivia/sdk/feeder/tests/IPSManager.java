@@ -10,6 +10,7 @@ import com.calrivia.ips001.client.responses.ImportResponse;
 import com.calrivia.ips001.client.responses.OperationResponse;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
@@ -24,8 +25,8 @@ public class IPSManager {
   public static String CONNECTOR_ENDPOINT = null;
 
   static {
-    try {
-      CONFIG.load(IPSManager.class.getClassLoader().getResourceAsStream("test-config.properties"));
+    try (InputStream in = IPSManager.class.getClassLoader().getResourceAsStream("test-config.properties")) {
+      CONFIG.load(in);
     } catch (IOException ioe) {
       throw new ExceptionInInitializerError(ioe);
     }
