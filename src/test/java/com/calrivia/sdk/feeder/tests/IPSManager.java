@@ -34,7 +34,9 @@ public class IPSManager {
   }
 
   public static void reloadConfig() throws IOException {
-    CONFIG.load(IPSManager.class.getClassLoader().getResourceAsStream("test-config.properties"));
+    try (InputStream in = IPSManager.class.getClassLoader().getResourceAsStream("test-config.properties")) {
+      CONFIG.load(in);
+    }
     CONNECTOR_ENDPOINT = CONFIG.getProperty("connector.endpoint");
   }
 
