@@ -29,7 +29,7 @@ public class Configuration {
 	private final RT runtime;
 	private final List<AttributeMapping> attrMappings;
 	private final List<MetadataMapping> metaMappings;
-	private final List<VirtualValueMapping> virtualMappigs;
+	private final List<VirtualValueMapping> virtualMappings;
 	private final EntryProcessorChain chain;
 	
 	private Configuration(FileType ft, RT rt, List<AttributeMapping> pmaps, List<MetadataMapping> rmaps, List<VirtualValueMapping> vmaps, EntryProcessorChain chain) {
@@ -37,7 +37,7 @@ public class Configuration {
 		this.runtime = rt;
 		this.attrMappings = pmaps;
 		this.metaMappings = rmaps;
-		this.virtualMappigs = vmaps;
+		this.virtualMappings = vmaps;
 		this.chain = chain;
 	}
 	
@@ -57,8 +57,8 @@ public class Configuration {
 		return metaMappings;
 	}
 	
-	public List<VirtualValueMapping> getVirtualMappigs() {
-		return virtualMappigs;
+	public List<VirtualValueMapping> getVirtualMappings() {
+		return virtualMappings;
 	}
 
 	public EntryProcessorChain getProcessChain() {
@@ -68,7 +68,7 @@ public class Configuration {
 	@Override
 	public String toString() {
 		return String.format("Configuration [%n\tfile type=%s%n\truntime configuration=%s%n\tattribute mappings=%s%n\tmeta mappings=%s%n\tvirtual mappings=%s%n\tprocess chain=%s%n\t]",
-			filetype, runtime, attrMappings, metaMappings, virtualMappigs, chain);
+			filetype, runtime, attrMappings, metaMappings, virtualMappings, chain);
 	}
 
 	public static Configuration newInstance(File config) throws ConfigurationException {

@@ -325,7 +325,7 @@ public class Feeder {
 
 	
 	private void addVirtualValues(Entry entry){
-		List<VirtualValueMapping> maps = configuration.getVirtualMappigs();
+		List<VirtualValueMapping> maps = configuration.getVirtualMappings();
 		if(maps == null || maps.isEmpty()) return;
 		for(VirtualValueMapping mapping :  maps){
 			FileExpression fexp = mapping.getFileExpression();
