@@ -26,13 +26,13 @@ import java.util.Properties;
 public class Configuration {
 
 	private final FileType filetype;
-	private final RT runtime;
+	private final RuntimeConfiguration runtime;
 	private final List<AttributeMapping> attrMappings;
 	private final List<MetadataMapping> metaMappings;
 	private final List<VirtualValueMapping> virtualMappings;
 	private final EntryProcessorChain chain;
 	
-	private Configuration(FileType ft, RT rt, List<AttributeMapping> pmaps, List<MetadataMapping> rmaps, List<VirtualValueMapping> vmaps, EntryProcessorChain chain) {
+	private Configuration(FileType ft, RuntimeConfiguration rt, List<AttributeMapping> pmaps, List<MetadataMapping> rmaps, List<VirtualValueMapping> vmaps, EntryProcessorChain chain) {
 		this.filetype = ft;
 		this.runtime = rt;
 		this.attrMappings = pmaps;
@@ -45,7 +45,7 @@ public class Configuration {
 		return filetype;
 	}
 
-	public RT getRuntime() {
+	public RuntimeConfiguration getRuntime() {
 		return runtime;
 	}
 	
@@ -110,7 +110,7 @@ public class Configuration {
 
 	private static Configuration build(Properties properties) {
 		FileType ft = FileTypeFactory.getFileType(properties);
-		RT rt = RTFactory.newInstance(properties);
+		RuntimeConfiguration rt = RuntimeConfigurationFactory.newInstance(properties);
 		ExpressionFactory expressionFactory = new ExpressionFactory(ft);
 
 		List<AttributeMapping> pmaps = AttributeMappingFactory.getAttributeMappings(expressionFactory, properties);

@@ -6,7 +6,7 @@ import com.calrivia.ips001.client.responses.ImportResponse;
 import com.calrivia.ips001.managementclients.responses.datamodel.MCItem;
 import com.calrivia.sdk.feeder.Main;
 import com.calrivia.sdk.feeder.config.Configuration;
-import com.calrivia.sdk.feeder.config.RT;
+import com.calrivia.sdk.feeder.config.RuntimeConfiguration;
 import com.calrivia.sdk.feeder.config.VirtualValueMapping;
 import com.calrivia.sdk.feeder.config.expression.Expression;
 import com.calrivia.sdk.feeder.config.expression.FileExpression;
@@ -197,7 +197,7 @@ public class Feeder {
 	}
 
 	private void processDeletes(String runid) throws Exception {
-		if(configuration.getRuntime().getDeleteMode() == RT.DeleteMode.SYNC) {
+		if(configuration.getRuntime().getDeleteMode() == RuntimeConfiguration.DeleteMode.SYNC) {
 			syncDeletes(runid);
 		} else {
 			explicitDeletes(runid);

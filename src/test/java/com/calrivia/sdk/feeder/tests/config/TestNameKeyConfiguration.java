@@ -6,7 +6,7 @@ import com.calrivia.sdk.feeder.config.Configuration;
 import com.calrivia.sdk.feeder.config.FileType;
 import com.calrivia.sdk.feeder.config.InvalidConfigurationException;
 import com.calrivia.sdk.feeder.config.MetadataMapping;
-import com.calrivia.sdk.feeder.config.RT;
+import com.calrivia.sdk.feeder.config.RuntimeConfiguration;
 import com.calrivia.sdk.feeder.config.expression.ConstantExpression;
 import com.calrivia.sdk.feeder.config.expression.FileExpression;
 import com.calrivia.sdk.feeder.config.expression.handler.ConcatenateHandler;
@@ -338,7 +338,7 @@ public class TestNameKeyConfiguration extends AbstractTestConfiguration
         assertEquals("Has headers was not correctly set", true, cft.hasHeaders());
     }
 
-    private void validateRuntime(RT rt) throws Exception
+    private void validateRuntime(RuntimeConfiguration rt) throws Exception
     {
         assertNotNull("Runtime configuration was null", rt);
         assertEquals("Endpoint was not set correctly", new URL(

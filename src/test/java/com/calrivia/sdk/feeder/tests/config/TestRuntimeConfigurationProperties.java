@@ -3,7 +3,7 @@ package com.calrivia.sdk.feeder.tests.config;
 import com.calrivia.sdk.feeder.config.Configuration;
 import com.calrivia.sdk.feeder.config.InvalidPropertyValueException;
 import com.calrivia.sdk.feeder.config.MissingPropertyException;
-import com.calrivia.sdk.feeder.config.RT;
+import com.calrivia.sdk.feeder.config.RuntimeConfiguration;
 import com.calrivia.sdk.feeder.tests.AbstractTestConfiguration;
 import com.calrivia.sdk.feeder.tests.ConfigurationProperties;
 
@@ -254,7 +254,7 @@ public class TestRuntimeConfigurationProperties extends AbstractTestConfiguratio
 		Configuration config = Configuration.newInstance(toTempFile());
 
 		assertNotNull(config.getRuntime());
-		assertEquals(RT.DeleteMode.SYNC, config.getRuntime().getDeleteMode());
+		assertEquals(RuntimeConfiguration.DeleteMode.SYNC, config.getRuntime().getDeleteMode());
 	}
 
 	public void testEmptyDeleteMode() {
@@ -263,7 +263,7 @@ public class TestRuntimeConfigurationProperties extends AbstractTestConfiguratio
 		Configuration config = Configuration.newInstance(toTempFile());
 
 		assertNotNull(config.getRuntime());
-		assertEquals(RT.DeleteMode.SYNC, config.getRuntime().getDeleteMode());
+		assertEquals(RuntimeConfiguration.DeleteMode.SYNC, config.getRuntime().getDeleteMode());
 	}
 
 	public void testSyncDeleteMode() {
@@ -272,7 +272,7 @@ public class TestRuntimeConfigurationProperties extends AbstractTestConfiguratio
 		Configuration cfg = Configuration.newInstance(toTempFile());
 
 		assertNotNull(cfg.getRuntime());
-		assertEquals(RT.DeleteMode.SYNC, cfg.getRuntime().getDeleteMode());
+		assertEquals(RuntimeConfiguration.DeleteMode.SYNC, cfg.getRuntime().getDeleteMode());
 
 
 		config.setProperty(DELETE_MODE, "SYNC");
@@ -280,7 +280,7 @@ public class TestRuntimeConfigurationProperties extends AbstractTestConfiguratio
 		cfg = Configuration.newInstance(toTempFile());
 
 		assertNotNull(cfg.getRuntime());
-		assertEquals(RT.DeleteMode.SYNC, cfg.getRuntime().getDeleteMode());
+		assertEquals(RuntimeConfiguration.DeleteMode.SYNC, cfg.getRuntime().getDeleteMode());
 
 
 		config.setProperty(DELETE_MODE, "sYnC");
@@ -288,7 +288,7 @@ public class TestRuntimeConfigurationProperties extends AbstractTestConfiguratio
 		cfg = Configuration.newInstance(toTempFile());
 
 		assertNotNull(cfg.getRuntime());
-		assertEquals(RT.DeleteMode.SYNC, cfg.getRuntime().getDeleteMode());
+		assertEquals(RuntimeConfiguration.DeleteMode.SYNC, cfg.getRuntime().getDeleteMode());
 	}
 
 	public void testExplicitDeleteMode() {
@@ -297,7 +297,7 @@ public class TestRuntimeConfigurationProperties extends AbstractTestConfiguratio
 		Configuration cfg = Configuration.newInstance(toTempFile());
 
 		assertNotNull(cfg.getRuntime());
-		assertEquals(RT.DeleteMode.EXPLICIT, cfg.getRuntime().getDeleteMode());
+		assertEquals(RuntimeConfiguration.DeleteMode.EXPLICIT, cfg.getRuntime().getDeleteMode());
 
 
 		config.setProperty(DELETE_MODE, "EXPLICIT");
@@ -305,7 +305,7 @@ public class TestRuntimeConfigurationProperties extends AbstractTestConfiguratio
 		cfg = Configuration.newInstance(toTempFile());
 
 		assertNotNull(cfg.getRuntime());
-		assertEquals(RT.DeleteMode.EXPLICIT, cfg.getRuntime().getDeleteMode());
+		assertEquals(RuntimeConfiguration.DeleteMode.EXPLICIT, cfg.getRuntime().getDeleteMode());
 
 
 		config.setProperty(DELETE_MODE, "eXpLiCiT");
@@ -313,7 +313,7 @@ public class TestRuntimeConfigurationProperties extends AbstractTestConfiguratio
 		cfg = Configuration.newInstance(toTempFile());
 
 		assertNotNull(cfg.getRuntime());
-		assertEquals(RT.DeleteMode.EXPLICIT, cfg.getRuntime().getDeleteMode());
+		assertEquals(RuntimeConfiguration.DeleteMode.EXPLICIT, cfg.getRuntime().getDeleteMode());
 	}
 
 	public void testUnknownDeleteMode() {

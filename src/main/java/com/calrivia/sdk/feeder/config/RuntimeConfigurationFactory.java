@@ -9,11 +9,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Constructs the target {@link RT} from supplied properties
+ * Constructs the target {@link RuntimeConfiguration} from supplied properties
  */
-class RTFactory
+class RuntimeConfigurationFactory
 {
-    private RTFactory()
+    private RuntimeConfigurationFactory()
     {
     }
 
@@ -31,13 +31,13 @@ class RTFactory
     private static final String PROP_DAEMON = "feed.daemon";
 
     /**
-     * Constructs the target {@link RT} from supplied properties and returns it
+     * Constructs the target {@link RuntimeConfiguration} from supplied properties and returns it
      *
      * @param properties
-     *            the properties used to construct the target {@link RT}
-     * @return the target {@link RT} to use for carrying out the data feed
+     *            the properties used to construct the target {@link RuntimeConfiguration}
+     * @return the target {@link RuntimeConfiguration} to use for carrying out the data feed
      */
-    static RT newInstance(Properties properties)
+    static RuntimeConfiguration newInstance(Properties properties)
     {
         // Determine the maximum number of threads to use for processing per iteration
         String value = properties.getProperty(PROP_CHUNK_MAXTHREADS);
@@ -49,7 +49,7 @@ class RTFactory
                                                     String.format("Expected value for %s must be a number >= 1",
                                                                   PROP_CHUNK_MAXTHREADS));
 
-        threads = StringUtils.toInteger(properties.getProperty(PROP_CHUNK_MAXTHREADS), RT.DEFAULT_MAX_THREADS);
+        threads = StringUtils.toInteger(properties.getProperty(PROP_CHUNK_MAXTHREADS), RuntimeConfiguration.DEFAULT_MAX_THREADS);
         if (threads < 1)
             throw new InvalidPropertyValueException(PROP_CHUNK_MAXTHREADS,
                                                     value,
@@ -66,7 +66,7 @@ class RTFactory
                                                     String.format("Expected value for %s must be a number >= 1",
                                                                   PROP_CHUNK_MAXPRODUCTS));
 
-        prods = StringUtils.toInteger(properties.getProperty(PROP_CHUNK_MAXPRODUCTS), RT.DEFAULT_MAX_PRODUCTS);
+        prods = StringUtils.toInteger(properties.getProperty(PROP_CHUNK_MAXPRODUCTS), RuntimeConfiguration.DEFAULT_MAX_PRODUCTS);
         if (prods < 1)
             throw new InvalidPropertyValueException(PROP_CHUNK_MAXPRODUCTS,
                                                     value,
@@ -124,7 +124,7 @@ class RTFactory
             throw new InvalidPropertyValueException(PROP_FEED_ERRORS_MAXLIMIT, value,
                                                     "Expected error limit must be a number >= 1");
 
-        int errorLimit = StringUtils.toInteger(properties.getProperty(PROP_FEED_ERRORS_MAXLIMIT), RT.DEFAULT_MAX_ERRORS);
+        int errorLimit = StringUtils.toInteger(properties.getProperty(PROP_FEED_ERRORS_MAXLIMIT), RuntimeConfiguration.DEFAULT_MAX_ERRORS);
         if (errorLimit <= 0)
             throw new InvalidPropertyValueException(PROP_FEED_ERRORS_MAXLIMIT, value,
                                                     "Expected error limit to be a number >= 1");
@@ -136,16 +136,16 @@ class RTFactory
             throw new InvalidPropertyValueException(PROP_FEED_FILE_RETENTION_PERIOD, value,
                                                     "Expected retention period to be a number >= 0");
 
-        int retentionPeriod = StringUtils.toInteger(value, RT.DEFAULT_RETENTION_PERIOD);
-        if (retentionPeriod < 0 && retentionPeriod != RT.DEFAULT_RETENTION_PERIOD)
+        int retentionPeriod = StringUtils.toInteger(value, RuntimeConfiguration.DEFAULT_RETENTION_PERIOD);
+        if (retentionPeriod < 0 && retentionPeriod != RuntimeConfiguration.DEFAULT_RETENTION_PERIOD)
             throw new InvalidPropertyValueException(PROP_FEED_FILE_RETENTION_PERIOD, value,
                                                     "Expected retention period to be a number >= 0");
 
         // Determine the delete mode used
-        RT.DeleteMode deleteMode;
+        RuntimeConfiguration.DeleteMode deleteMode;
         String deleteModeProp = properties.getProperty(PROP_DELETE_MODE);
         if (StringUtils.isEmpty(deleteModeProp))
-            deleteMode = RT.DeleteMode.SYNC;
+            deleteMode = RuntimeConfiguration.DeleteMode.SYNC;
         else
         {
             Matcher m = DELETE_MODES.matcher(deleteModeProp);
@@ -153,14 +153,14 @@ class RTFactory
                 throw new InvalidPropertyValueException(PROP_DELETE_MODE, deleteModeProp,
                                                         "Delete mode must be 'sync' or 'explicit'");
 
-            deleteMode = RT.DeleteMode.valueOf(deleteModeProp.trim()
+            deleteMode = RuntimeConfiguration.DeleteMode.valueOf(deleteModeProp.trim()
                             .toUpperCase());
         }
 
         // Daemon mode
         boolean isDaemon = Boolean.valueOf(properties.getProperty(PROP_DAEMON, "false"));
 
-        return new RT(endpoint, prods, threads, errorLimit, retentionPeriod, authId, partAccId, deleteMode, isDaemon);
+        return new RuntimeConfiguration(endpoint, prods, threads, errorLimit, retentionPeriod, authId, partAccId, deleteMode, isDaemon);
     }
 
 }

@@ -2,7 +2,7 @@ package com.calrivia.sdk.feeder.config;
 
 import java.net.URL;
 
-public class RT
+public class RuntimeConfiguration
 {
     public enum DeleteMode {SYNC, EXPLICIT};
 
@@ -21,7 +21,7 @@ public class RT
     private final int errorLimit;
     private final int retentionPeriod;
 
-    RT(URL endpoint, int maxProducts, int maxThreads, int errorLimit, int retentionPeriod, String authId, long partAccId, DeleteMode deleteMode, boolean daemon)
+    RuntimeConfiguration(URL endpoint, int maxProducts, int maxThreads, int errorLimit, int retentionPeriod, String authId, long partAccId, DeleteMode deleteMode, boolean daemon)
     {
         this.maxProducts = maxProducts;
         this.maxThreads = maxThreads;
