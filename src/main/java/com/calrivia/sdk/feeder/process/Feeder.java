@@ -117,8 +117,6 @@ public class Feeder {
 			return;
 		}
 		File tempxml = null;
-		FileIterator<Entry> iter = null;
-		ItemFeedWriter fw = null;
 		for(File toproc : fileManager.getQueue()) {
 			if(LOGGER.isDebugEnabled())
 				LOGGER.debug(String.format("Transitioning queued file to active: %s", toproc.getAbsolutePath()));
@@ -129,9 +127,6 @@ public class Feeder {
 			} catch(Exception e) {
 				fileManager.toError(toproc);
 				throw e;
-			} finally {
-				IOUtils.close(iter);
-				IOUtils.close((Flushable) fw);
 			}
 			if(LOGGER.isDebugEnabled())
 				LOGGER.debug(String.format("Wrote %d items to temporary item feed file %s", count, tempxml.getAbsolutePath()));
