@@ -122,7 +122,6 @@ public class DbManager implements Closeable {
 	public synchronized CloseableIterator<ItemEntry> getExcludedItems(String accid, String run) throws SQLException {
 		Connection conn = getConnection();
 		PreparedStatement stmt = null;
-		ResultSet rset = null;
 		try {
 			stmt = conn.prepareStatement(SELECT_NON_RUN_ITEMS);
 			stmt.setString(1, run);
@@ -130,7 +129,6 @@ public class DbManager implements Closeable {
 			return new EntryItemIterator(stmt.executeQuery(), stmt);
 		} catch(SQLException e) {
 			close(stmt);
-			close(rset);
 			throw e;
 		}
 	}
