@@ -64,7 +64,7 @@ public class CSVFileType extends FileType {
 
 		Builder charset(String charset) {
 			if(StringUtils.isEmpty(charset) || ! CharsetUtils.isCharset(charset)) {
-				this.charset = "UTF-8";
+				this.charset = DEFAULT_CHARSET;
 			} else {
 				this.charset = charset;
 			}
