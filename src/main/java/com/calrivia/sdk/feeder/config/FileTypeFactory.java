@@ -39,7 +39,7 @@ class FileTypeFactory
         if (type == null || type.trim().length() == 0)
             throw new MissingPropertyException(PROP_FILE_TYPE);
 
-        if ("csv".equalsIgnoreCase(type))
+        if (CSVFileType.TYPE_NAME.equalsIgnoreCase(type))
             return buildCSV(props);
         else
             throw new InvalidPropertyValueException(PROP_FILE_TYPE, type, "Expected 'csv'");
