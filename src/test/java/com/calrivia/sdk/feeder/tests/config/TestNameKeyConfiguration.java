@@ -25,7 +25,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public class TestNameKeyConfiguration extends AbstractTestConfiguration
 {
@@ -86,16 +85,16 @@ public class TestNameKeyConfiguration extends AbstractTestConfiguration
         assertFalse(mhandler.isIgnoreCase());
 
         assertEquals(1, mhandler.getPatterns().size());
-        assertEquals("\\s*1\\s*", ((Pattern) mhandler.getPatterns().get(0)).pattern());
+        assertEquals("\\s*1\\s*", mhandler.getPatterns().get(0).pattern());
 
         assertEquals(1, mhandler.getExacts().size());
-        assertEquals("val0", (String) mhandler.getExacts().get(0));
+        assertEquals("val0", mhandler.getExacts().get(0));
 
         assertEquals("Y", mhandler.getPositive());
         assertEquals("N", mhandler.getNegative());
 
         assertEquals(1, mhandler.getFexps().size());
-        FileExpression fexp = (FileExpression) mhandler.getFexps().get(0);
+        FileExpression fexp = mhandler.getFexps().get(0);
         assertEquals("is_in_stock", fexp.getKey());
         assertEquals(-1, fexp.getIndex());
         assertFalse(fexp.isIndexed());

@@ -3,7 +3,6 @@ package com.calrivia.sdk.feeder.tests.config.expression.handler;
 import com.calrivia.sdk.feeder.config.FileType;
 import com.calrivia.sdk.feeder.config.InvalidPropertyValueException;
 import com.calrivia.sdk.feeder.config.MissingPropertyException;
-import com.calrivia.sdk.feeder.config.expression.FileExpression;
 import com.calrivia.sdk.feeder.config.expression.handler.JoinHandler;
 import com.calrivia.sdk.feeder.process.format.Entry;
 import com.calrivia.sdk.feeder.process.format.Value;
@@ -69,8 +68,8 @@ public class TestJoinHandler extends AbstractTestConfiguration {
             e.printStackTrace();
         }
         assertEquals(2, handler.getChain().size());
-        assertEquals("a", ((FileExpression) handler.getChain().get(0)).getKey());
-        assertEquals("b", ((FileExpression) handler.getChain().get(1)).getKey());
+        assertEquals("a", handler.getChain().get(0).getKey());
+        assertEquals("b", handler.getChain().get(1).getKey());
     }
 
     public void testEntryParseAllFieldsAvailable() throws Exception {
